@@ -1,0 +1,33 @@
+package it.calnobex.logo.lang.color;
+
+import it.calnobex.logo.Main;
+import it.calnobex.logo.engine.Executor;
+import it.calnobex.logo.lang.Command;
+
+import java.awt.Color;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Found through the ColorCommand annotation, which is kept at run time. Every run passes the same
+ * shared Color.BLUE.
+ */
+@ColorCommand
+public class CommandBlu extends Command {
+    private static final long serialVersionUID = 1L;
+    private static final transient ImageIcon ICON = new ImageIcon(Command.class.getResource("/img/medium/cmdColorBlu.png"));
+    public static final Color COL = Color.BLUE;
+    
+    @Override
+    public String getText() {
+        return Main.LABELS.getString("bluCmd");
+    }
+    @Override
+    public ImageIcon getIcon() {
+        return ICON;
+    }
+    @Override
+    public void execute(Executor exe) {
+        exe.setColor(COL);
+    }
+}

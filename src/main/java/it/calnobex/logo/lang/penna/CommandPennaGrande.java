@@ -1,0 +1,33 @@
+package it.calnobex.logo.lang.penna;
+
+import it.calnobex.logo.Main;
+import it.calnobex.logo.engine.Executor;
+import it.calnobex.logo.lang.Command;
+
+import java.awt.BasicStroke;
+import java.awt.Stroke;
+
+import javax.swing.ImageIcon;
+
+public class CommandPennaGrande extends Command {
+    private static final long serialVersionUID = 1L;
+    private static final transient ImageIcon ICON = new ImageIcon(Command.class.getResource("/img/medium/cmdPenLarge.png"));
+    /**
+     * A BasicStroke given only a width uses square caps and mitre joins. This is the widest of the
+     * three pens, at 11.
+     */
+    public static final Stroke STROKE = new BasicStroke(11);
+    
+    @Override
+    public String getText() {
+        return Main.LABELS.getString("bigPenCmd");
+    }
+    @Override
+    public ImageIcon getIcon() {
+        return ICON;
+    }
+    @Override
+    public void execute(Executor exe) {
+        exe.setPen(STROKE);
+    }
+}

@@ -1,0 +1,34 @@
+package it.calnobex.logo.lang.penna;
+
+import it.calnobex.logo.Main;
+import it.calnobex.logo.engine.Executor;
+import it.calnobex.logo.lang.Command;
+
+import java.awt.BasicStroke;
+import java.awt.Stroke;
+
+import javax.swing.ImageIcon;
+
+public class CommandPennaPiccola extends Command {
+    private static final long serialVersionUID = 1L;
+    private static final transient ImageIcon ICON =
+                            new ImageIcon(Command.class.getResource("/img/medium/cmdPenSmall.png"));
+    /**
+     * A BasicStroke given only a width uses square caps and mitre joins. A width of 3 makes this
+     * the thinnest of the three pens.
+     */
+    public static final Stroke STROKE = new BasicStroke(3);
+    
+    @Override
+    public String getText() {
+        return Main.LABELS.getString("smallPenCmd");
+    }
+    @Override
+    public ImageIcon getIcon() {
+        return ICON;
+    }
+    @Override
+    public void execute(Executor exe) {
+        exe.setPen(STROKE);
+    }
+}
