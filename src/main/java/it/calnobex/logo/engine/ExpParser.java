@@ -41,7 +41,8 @@ public class ExpParser {
 
 	// Grammar:
 	// expression = term | expression `+` term | expression `-` term
-	// term = factor | term `*` factor | term `/` factor | term `%` factor | term `^` factor
+	// term = power | term `*` power | term `/` power | term `%` power
+	// power = factor | factor `^` power
 	// factor = [`+`] (`-` factor | `(` expression `)` | number | functionName factor | variableName)
 
 	private double parseExpression() throws ParseException {
@@ -54,25 +55,31 @@ public class ExpParser {
 	}
 
 	private double parseTerm() throws ParseException {
-		double x = parseFactor();
+		double x = parsePower();
 		for (;;) {
-			// '^' shares precedence with '*' and '/' and is applied left to right: 2*3^2 gives 36.
-			if	  (eat('*')) x *= parseFactor(); // multiplication
+			// '^' binds tighter than '*', '/' and '%', so 2*3^2 gives 18.
+			if	  (eat('*')) x *= parsePower(); // multiplication
 			else if (eat('/')) {
-				double divisor = parseFactor();
+				double divisor = parsePower();
 				// A zero divisor raises an error here rather than producing infinity or NaN.
 				if(divisor == 0d)
 					throw new ArithmeticException(ERR_DIV0);
 				x /= divisor; // division
 			} else if (eat('%')) {
-				double divisor = parseFactor();
+				double divisor = parsePower();
 				if(divisor == 0d)
 					throw new ArithmeticException(ERR_DIV0);
-				// The remainder is rounded to a whole number: 7.5 % 2 is 1.5, which becomes 2.
-				x = Math.round(x % divisor);
-			} else if (eat('^')) x = Math.pow(x, parseFactor()); // exponentiation
-			else return x;
+				// The remainder keeps its fraction: 7.5 % 2 is 1.5.
+				x = x % divisor;
+			} else return x;
 		}
+	}
+
+	private double parsePower() throws ParseException {
+		double x = parseFactor();
+		// Right to left: 2^3^2 is 2^9.
+		if (eat('^')) x = Math.pow(x, parsePower()); // exponentiation
+		return x;
 	}
 
 	private double parseFactor() throws ParseException {
@@ -92,7 +99,7 @@ public class ExpParser {
 		} else if (Character.isLetter(ch)) { // functions and variables
 			do{
 				nextChar();
-			} while (Character.isLetterOrDigit(ch));
+			} while (Character.isLetterOrDigit(ch) || ch == '_'); // names as let and repeat take them
 			String func = str.substring(startPos, this.pos);
 			// A function takes the next factor as its argument, so "sin 30" and "sin(30)" both
 			// work. Angles are in degrees.
