@@ -1,12 +1,15 @@
 package it.calnobex.swing;
 
+import java.awt.event.KeyEvent;
 import java.text.ParseException;
 
 import javax.swing.JFormattedTextField;
+import javax.swing.KeyStroke;
 import javax.swing.text.DefaultFormatterFactory;
 
 /**
- * Text field for a whole number in min..max; other text is refused by commitEdit.
+ * Text field for a whole number in min..max; other text is refused by commitEdit. Enter is left
+ * to the container, so that in a table cell it ends the edit.
  */
 public class NumericTextField extends JFormattedTextField {
 	private static final long serialVersionUID = 1L;
@@ -29,6 +32,7 @@ public class NumericTextField extends JFormattedTextField {
 				return (value == null) ? "" : value.toString();
 			}
 		}), value);
+		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
 	}
 
 	public int getIntValue() {

@@ -4,7 +4,13 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,7 +20,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -78,6 +89,9 @@ public final class Gui {
 	}
 
 	public static <T> T edt(Callable<T> c) throws Exception {
+		if(SwingUtilities.isEventDispatchThread()) {
+			return c.call();
+		}
 		final AtomicReference<T> res = new AtomicReference<>();
 		final AtomicReference<Exception> err = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -158,7 +172,111 @@ public final class Gui {
 		});
 		final AbstractButton b = find(dlg.get(), AbstractButton.class, x -> button.equals(x.getText()));
 		run(b::doClick);
+		waitFor(() -> !dlg.get().isShowing());
+		run(() -> {});
 		return shown.get();
+	}
+
+	/** Presses the popup trigger on the component at the point and returns the menu that shows. */
+	public static JPopupMenu popup(Component c, int x, int y) throws Exception {
+		run(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3)));
+		final AtomicReference<JPopupMenu> menu = new AtomicReference<>();
+		waitFor(() -> {
+			for(Window w : Window.getWindows()) {
+				for(JPopupMenu m : findAll(w, JPopupMenu.class, JPopupMenu::isShowing)) {
+					menu.set(m);
+				}
+			}
+			return menu.get() != null;
+		});
+		return menu.get();
+	}
+
+	/** Clicks the menu item with the given text, closing the menu. */
+	public static void choose(JPopupMenu menu, String item) throws Exception {
+		final JMenuItem i = find(menu, JMenuItem.class, x -> item.equals(x.getText()));
+		run(() -> {
+			menu.setVisible(false);
+			i.doClick();
+		});
+	}
+
+	public static AbstractButton button(Container c, String text) throws Exception {
+		return find(c, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** Double-clicks the component at the point. */
+	public static void doubleClick(Component c, int x, int y) throws Exception {
+		run(() -> {
+			for(int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 2, false, MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	/** Drags with the real mouse from a point of one component to a point of another. */
+	public static void drag(Component from, Point a, Component to, Point b) throws Exception {
+		final Point pa = edt(() -> screen(from, a)), pb = edt(() -> screen(to, b));
+		final Robot robot = new Robot();
+		robot.setAutoDelay(15);
+		robot.mouseMove(pa.x, pa.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for(int i = 1; i <= 20; i++) {
+			robot.mouseMove(pa.x + (pb.x - pa.x) * i / 20, pa.y + (pb.y - pa.y) * i / 20);
+		}
+		robot.delay(300);
+		robot.mouseMove(pb.x + 1, pb.y);
+		robot.delay(300);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(300);
+		run(() -> {});
+	}
+
+	/** Turns the real mouse wheel over a point of the component. */
+	public static void wheel(Component c, Point p, int notches) throws Exception {
+		final Point at = edt(() -> screen(c, p));
+		final Robot robot = new Robot();
+		robot.mouseMove(at.x, at.y);
+		robot.delay(100);
+		robot.mouseWheel(notches);
+		robot.waitForIdle();
+		run(() -> {});
+	}
+
+	private static Point screen(Component c, Point p) {
+		final Point res = new Point(p);
+		SwingUtilities.convertPointToScreen(res, c);
+		return res;
+	}
+
+	/** Waits for a file chooser dialog and approves the file in it. */
+	public static void choose(File file) throws Exception {
+		final AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+		waitFor(() -> {
+			for(Window w : Window.getWindows()) {
+				if(w.isShowing()) {
+					for(JFileChooser fc : findAll(w, JFileChooser.class, x -> true)) {
+						chooser.set(fc);
+					}
+				}
+			}
+			return chooser.get() != null;
+		});
+		final Window dlg = SwingUtilities.getWindowAncestor(chooser.get());
+		run(() -> {
+			chooser.get().setSelectedFile(file);
+			chooser.get().approveSelection();
+		});
+		waitFor(() -> !dlg.isShowing());
+	}
+
+	/** Performs the action that the key is bound to in the component's input map. */
+	public static void key(JComponent c, int condition, int key, int modifiers) throws Exception {
+		run(() -> {
+			final Object name = c.getInputMap(condition).get(KeyStroke.getKeyStroke(key, modifiers));
+			c.getActionMap().get(name).actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, null));
+		});
 	}
 
 	private static String text(Container c) {

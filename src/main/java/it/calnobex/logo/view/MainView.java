@@ -451,19 +451,20 @@ public class MainView extends MainWindow {
 		closeBtn.setText("");
 		northContainer.add(closeBtn, BorderLayout.EAST);
 		final LogoFormattedTextField tf = new LogoFormattedTextField(fName);
-		// An empty name reverts to the old one. Any other new name is first made unique, then
-		// written to the selected tab's title, the palette and every CommandCallSub in all
-		// listings that called the old name.
+		// An empty name reverts to the old one, the title of this sub's tab. Any other new name is
+		// first made unique, then written to that title, the palette and every CommandCallSub in
+		// all listings that called the old name.
 		tf.addPropertyChangeListener("value", (evt)->{
 			String newName = evt.getNewValue().toString();
-			String oldName = evt.getOldValue().toString();
+			final int subTab = subsTabPane.indexOfComponent(container);
+			String oldName = subsTabPane.getTitleAt(subTab);
 			if(newName.length() == 0) {
 				tf.setValue(oldName);
 			} else if(!newName.equals(oldName)) {
 				//test se esiste funzione con stesso nome newName
 				newName = ModelLogic.newFunctionName(subsTabPane, newName);
 				tf.setValue(newName);
-				subsTabPane.setTitleAt(subsTabPane.getSelectedIndex(), newName);
+				subsTabPane.setTitleAt(subTab, newName);
 				recreateSubPanel();
 				for(int tab=0; tab < subsTabPane.getTabCount()-1; tab++) {
 					TableModel m = ModelLogic.getListingTable(subsTabPane, tab).getModel();
