@@ -17,6 +17,7 @@ import it.calnobex.logo.lang.azione.CommandCicloInizio;
 import it.calnobex.logo.lang.azione.CommandDestra;
 import it.calnobex.logo.lang.azione.CommandLetVar;
 import it.calnobex.logo.lang.color.CommandNullColor;
+import it.calnobex.logo.learn.LMainViev;
 import it.calnobex.logo.model.ModelLogic;
 import it.calnobex.swing.table.UsnaTableModel;
 
@@ -318,8 +319,7 @@ class EditorJobsTest {
 
 	@Test
 	void settingsApplyOnOkAndComeBackAtTheNextStart() throws Exception {
-		Gui.later(() -> Gui.button(view, L("optionsBtn")).doClick());
-		final DLGSettings dlg = Gui.window(DLGSettings.class);
+		final DLGSettings dlg = settings();
 		Gui.run(() -> {
 			Gui.button(dlg, "100").doClick();
 			Gui.button(dlg, L("dlgSettings_speed_Slow")).doClick();
@@ -332,9 +332,8 @@ class EditorJobsTest {
 		assertEquals(70, view.getAnimationDelay());
 		assertTrue(view.getShowMarkers() && view.getMultiselectionDefault());
 
-		Gui.later(() -> Gui.button(view, L("optionsBtn")).doClick());
 		Gui.waitFor(() -> !dlg.isShowing());
-		final DLGSettings again = Gui.window(DLGSettings.class);
+		final DLGSettings again = settings();
 		Gui.run(() -> {
 			Gui.button(again, L("dlgSettings_speed_fast")).doClick();
 			Gui.button(again, L("dlgCancel")).doClick();
@@ -347,6 +346,22 @@ class EditorJobsTest {
 		assertEquals(100, MainView.getAngoloGiro());
 		assertEquals(70, view.getAnimationDelay());
 		assertTrue(view.getShowMarkers() && view.tglbtnSelezione.isSelected());
+
+		final DLGSettings learn = settings();
+		Gui.run(() -> {
+			Gui.findAll(learn, JCheckBox.class, x -> true).get(3).doClick();	// learning at start
+			Gui.button(learn, L("dlgOK")).doClick();
+		});
+		final DLGSettings go = settings();
+		Gui.run(() -> Gui.button(go, L("dlgSettings_golearn")).doClick());
+		Gui.close(Gui.window(LMainViev.class));
+		assertFalse(view.isDisplayable(), "the editor is closed");
+		Gui.start(LMainViev.class);
+	}
+
+	private DLGSettings settings() throws Exception {
+		Gui.later(() -> Gui.button(view, L("optionsBtn")).doClick());
+		return Gui.window(DLGSettings.class);
 	}
 
 	@Test
