@@ -2,6 +2,9 @@ package it.calnobex.logo;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import it.calnobex.logo.lang.CommandNum;
+import it.calnobex.logo.lang.CommandStr;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -44,6 +47,17 @@ public final class Gui {
 		}
 		System.setProperty("user.home", home.toString());
 		return home;
+	}
+
+	/** The command with its parameter set, as the cell editor leaves it. */
+	public static <C extends CommandNum> C num(C c, String param) {
+		c.setParameter(param);
+		return c;
+	}
+
+	public static <C extends CommandStr> C str(C c, String param) {
+		c.setParameter(param);
+		return c;
 	}
 
 	/** Starts the program as its main does and returns its window once it shows. */

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import it.calnobex.logo.Gui;
 import it.calnobex.logo.lang.Command;
-import it.calnobex.logo.lang.CommandNum;
-import it.calnobex.logo.lang.CommandStr;
 import it.calnobex.logo.lang.azione.CommandAvanti;
 import it.calnobex.logo.lang.azione.CommandCallSub;
 import it.calnobex.logo.lang.azione.CommandCicloFine;
@@ -63,18 +61,8 @@ class LanguageTest {
 		return assertThrows(LogoExecException.class, () -> run(program));
 	}
 
-	private static Command num(CommandNum c, String param) {
-		c.setParameter(param);
-		return c;
-	}
-
-	private static Command str(CommandStr c, String param) {
-		c.setParameter(param);
-		return c;
-	}
-
 	private static Command fwd(String d) {
-		return num(new CommandAvanti(), d);
+		return Gui.num(new CommandAvanti(), d);
 	}
 
 	private static Command call(String name, int header) {
@@ -116,11 +104,11 @@ class LanguageTest {
 		assertInstanceOf(ParseException.class, fails(fwd("2+")).getCause());
 
 		final Object[][] cases = {
-			{"err_loopsyntax", 1, new Command[] {fwd("1"), num(new CommandCicloInizio(), "3 4")}},
+			{"err_loopsyntax", 1, new Command[] {fwd("1"), Gui.num(new CommandCicloInizio(), "3 4")}},
 			{"err_endloop", 0, new Command[] {new CommandCicloFine()}},
 			{"err_unclosedloop", 1, new Command[] {fwd("1"), new CommandCicloInizio(), fwd("1")}},
-			{"err_assignsyntax", 0, new Command[] {str(new CommandLetVar(), "x")}},
-			{"err_colorrange", 0, new Command[] {str(new CommandRGB(), "300, 0, 0")}},
+			{"err_assignsyntax", 0, new Command[] {Gui.str(new CommandLetVar(), "x")}},
+			{"err_colorrange", 0, new Command[] {Gui.str(new CommandRGB(), "300, 0, 0")}},
 			{"err_stackfull", 3, new Command[] {call("F1", 2), new CommandEnd(), new CommandSubHeader("F1"), call("F1", 2)}},
 		};
 		for(Object[] c : cases) {
@@ -149,14 +137,14 @@ class LanguageTest {
 
 	@Test
 	void aLoopVariableTakesEachValueOfItsRange() throws LogoExecException {
-		final Executor exe = run(num(new CommandCicloInizio(), "n=1..3"), str(new CommandLetVar(), "s=s*10+n"), new CommandCicloFine(), fwd("s"));
+		final Executor exe = run(Gui.num(new CommandCicloInizio(), "n=1..3"), Gui.str(new CommandLetVar(), "s=s*10+n"), new CommandCicloFine(), fwd("s"));
 		assertEquals(-123, exe.getVirtualPosition().y, 1e-9);
 	}
 
 	@Test
 	void fillColoursTheClosedAreaTheTurtleStandsIn() throws LogoExecException {
 		run(new CommandCicloInizio(), fwd("20"), new CommandDestra(), new CommandCicloFine(),
-				new CommandNullColor(), num(new CommandDestra(), "45"), fwd("5"), new CommandRosso(), new CommandPaint());
+				new CommandNullColor(), Gui.num(new CommandDestra(), "45"), fwd("5"), new CommandRosso(), new CommandPaint());
 		assertEquals(RED, img.getRGB(220, 180));
 		assertEquals(RED, img.getRGB(237, 163));
 		assertEquals(BLUE, img.getRGB(200, 180));
@@ -177,7 +165,7 @@ class LanguageTest {
 		Gui.home("LEARN_DEF=false", "EXPERT_MODE=true");
 		final MainView view = Gui.start(MainView.class);
 		try {
-			run(str(new CommandLetVar(), "x=2"), str(new CommandText(), "\"x=\" x+1"));
+			run(Gui.str(new CommandLetVar(), "x=2"), Gui.str(new CommandText(), "\"x=\" x+1"));
 		} finally {
 			Gui.run(() -> view.setExpertMode(false));
 			Gui.disposeAll();

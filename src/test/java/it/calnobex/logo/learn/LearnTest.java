@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import it.calnobex.logo.Gui;
 import it.calnobex.logo.Main;
 import it.calnobex.logo.lang.Command;
-import it.calnobex.logo.lang.CommandNum;
-import it.calnobex.logo.lang.CommandStr;
 import it.calnobex.logo.lang.azione.CommandAvanti;
 import it.calnobex.logo.lang.azione.CommandCallSub;
 import it.calnobex.logo.lang.azione.CommandCicloFine;
@@ -62,14 +60,14 @@ class LearnTest {
 			final String[] w = b.split(" ", 2);
 			final String arg = w.length > 1 ? w[1] : null;
 			switch(w[0]) {
-				case "F": p.add(num(new CommandAvanti(), arg)); break;
-				case "R": p.add(num(new CommandDestra(), arg)); break;
-				case "L": p.add(num(new CommandSinistra(), arg)); break;
-				case "rep": p.add(num(new CommandCicloInizio(), arg)); break;
+				case "F": p.add(Gui.num(new CommandAvanti(), arg)); break;
+				case "R": p.add(Gui.num(new CommandDestra(), arg)); break;
+				case "L": p.add(Gui.num(new CommandSinistra(), arg)); break;
+				case "rep": p.add(Gui.num(new CommandCicloInizio(), arg)); break;
 				case "end": p.add(new CommandCicloFine()); break;
 				case "paint": p.add(new CommandPaint()); break;
-				case "text": p.add(str(new CommandText(), arg)); break;
-				case "let": p.add(str(new CommandLetVar(), arg)); break;
+				case "text": p.add(Gui.str(new CommandText(), arg)); break;
+				case "let": p.add(Gui.str(new CommandLetVar(), arg)); break;
 				case "call": p.add(new CommandCallSub(arg)); break;
 				case "sub": p.add(new CommandSubHeader(arg)); break;
 				case "red": p.add(new CommandRosso()); break;
@@ -81,16 +79,6 @@ class LearnTest {
 			}
 		}
 		return p;
-	}
-
-	private static Command num(CommandNum c, String p) {
-		c.setParameter(p);
-		return c;
-	}
-
-	private static Command str(CommandStr c, String p) {
-		c.setParameter(p);
-		return c;
 	}
 
 	private static final String[] SUB4 = {"sub T", "paint", "F 10", "paint", "R 90", "F 10", "paint"};

@@ -91,11 +91,6 @@ class EditorJobsTest {
 		});
 	}
 
-	private static Command num(CommandNum c, String param) {
-		c.setParameter(param);
-		return c;
-	}
-
 	/** Types the text in the cell's editor and ends the edit; returns the command's parameter. */
 	private String edit(ListingTable t, int row, String text) throws Exception {
 		return Gui.edt(() -> {
@@ -155,7 +150,7 @@ class EditorJobsTest {
 
 	@Test
 	void runStopFinishMarkersAndErrors() throws Exception {
-		add(0, num(new CommandAvanti(), "20"), new CommandDestra(), num(new CommandAvanti(), "20"), new CommandDestra(), num(new CommandAvanti(), "20"));
+		add(0, Gui.num(new CommandAvanti(), "20"), new CommandDestra(), Gui.num(new CommandAvanti(), "20"), new CommandDestra(), Gui.num(new CommandAvanti(), "20"));
 		Gui.run(() -> {
 			view.setShowMarkers(true);
 			view.setAnimationDelay(70);
@@ -296,7 +291,7 @@ class EditorJobsTest {
 
 	@Test
 	void canvasFillsCopiesAndZooms() throws Exception {
-		add(0, new CommandCicloInizio(), num(new CommandAvanti(), "20"), new CommandDestra(), new CommandCicloFine());
+		add(0, new CommandCicloInizio(), Gui.num(new CommandAvanti(), "20"), new CommandDestra(), new CommandCicloFine());
 		runAndFinish();
 		final MarcoCanvas canvas = EditorStartTest.canvas(view);
 		final Point inside = Gui.edt(() -> canvas.exe.virtualToReal(new Point2D.Double(10, -10)));

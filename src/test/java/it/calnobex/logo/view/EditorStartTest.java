@@ -12,9 +12,14 @@ import it.calnobex.logo.model.ModelLogic;
 import it.calnobex.swing.table.UsnaTableModel;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JSplitPane;
+import javax.swing.JViewport;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -43,12 +48,6 @@ class EditorStartTest {
 		return canvas;
 	}
 
-	static Command forward(int distance) {
-		final CommandAvanti c = new CommandAvanti();
-		c.setParameter(distance + "");
-		return c;
-	}
-
 	@Test
 	void editorStartsPlaysTheLogoAndDrawsAProgram() throws Exception {
 		Gui.home("LEARN_DEF=false");
@@ -59,7 +58,7 @@ class EditorStartTest {
 		Gui.waitFor(() -> !canvas.exe.animationRunning());
 		assertTrue(Gui.edt(() -> count(canvas, Color.RED) > 100), "the logo is drawn in red");
 
-		run(view, forward(20));
+		run(view, Gui.num(new CommandAvanti(), "20"));
 		Gui.run(() -> {
 			final int x = canvas.image.getWidth() / 2, y = canvas.image.getHeight() / 2;
 			final int len = canvas.exe.virtualToReal(20.0);
@@ -89,6 +88,23 @@ class EditorStartTest {
 		assertEquals(bounds, Gui.edt(second::getBounds));
 		assertEquals(70, second.getAnimationDelay());
 		assertTrue(second.getShowMarkers());
+	}
+
+	@Test
+	void aShortPaletteWrapsItsBlocksIntoColumnsWithinItsWidth() throws Exception {
+		Gui.home("LEARN_DEF=false", "WIN_WIDTH=1270", "WIN_HEIGHT=900");
+		final MainView view = Gui.start(MainView.class);
+		final JSplitPane split = Gui.find(view, JSplitPane.class, p -> p.getOrientation() == JSplitPane.VERTICAL_SPLIT);
+		Gui.run(() -> split.setDividerLocation(split.getHeight() - 130));
+		// Seven blocks do not fit three columns of three rows: they take two columns and a
+		// vertical scroll bar, never a column beyond the visible width.
+		Gui.waitFor(() -> {
+			view.validate();
+			final List<CommandLabel> blocks = Gui.findAll(view.commandsPalette, CommandLabel.class, Component::isVisible);
+			final JViewport port = (JViewport)view.commandsPalette.getParent();
+			return blocks.size() == 7 && blocks.stream().allMatch(b -> b.getX() + b.getWidth() <= port.getWidth())
+					&& blocks.stream().map(Component::getX).distinct().count() == 2 && view.commandsPalette.getHeight() > port.getHeight();
+		});
 	}
 
 	static int count(MarcoCanvas canvas, Color color) {
