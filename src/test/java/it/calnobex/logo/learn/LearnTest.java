@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.stream.Stream;
 
-import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
 

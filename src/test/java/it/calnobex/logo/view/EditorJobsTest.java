@@ -226,7 +226,7 @@ class EditorJobsTest {
 	@Test
 	void saveAndLoad() throws Exception {
 		add(0, new CommandAvanti(), new CommandCallSub("F1"));
-		add(2 - 1, new CommandDestra());
+		add(1, new CommandDestra());
 		Gui.later(() -> Gui.button(view, L("saveBtn")).doClick());
 		Gui.choose(home.resolve("prog").toFile());
 		final File saved = home.resolve("prog.mfl").toFile();
