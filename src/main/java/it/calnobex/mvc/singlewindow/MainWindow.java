@@ -17,7 +17,8 @@ public class MainWindow extends JFrame {
 	private static final Dimension DEF_SIZE = new Dimension(1100, 760);
 
 	/**
-	 * Restores the stored bounds; with nothing stored the frame gets a default size, centred.
+	 * Restores the stored bounds; with nothing stored the frame gets its preferred size, at least
+	 * a default size and at most the screen, centred.
 	 */
 	public void loadProperties(AppProperties prop) {
 		final int w = prop.getIntProperty("WIN_WIDTH");
@@ -25,8 +26,9 @@ public class MainWindow extends JFrame {
 		if(w > 0 && h > 0) {
 			setBounds(prop.getIntProperty("WIN_X"), prop.getIntProperty("WIN_Y"), w, h);
 		} else {
+			pack();
 			final Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-			setSize(Math.min(DEF_SIZE.width, screen.width), Math.min(DEF_SIZE.height, screen.height));
+			setSize(Math.min(Math.max(DEF_SIZE.width, getWidth()), screen.width), Math.min(Math.max(DEF_SIZE.height, getHeight()), screen.height));
 			setLocationRelativeTo(null);
 		}
 		if(prop.getBoolProperty("WIN_MAXIMIZED", false)) {

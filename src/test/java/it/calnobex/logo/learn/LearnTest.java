@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
 
@@ -160,16 +161,25 @@ class LearnTest {
 	@Test
 	void theFirstStartOpensLevelZeroAndTheLevelReachedComesBack() throws Exception {
 		final Path home = Gui.home();
-		LMainViev view = Gui.start(LMainViev.class);
+		final LMainViev first = Gui.start(LMainViev.class);
 		waitForMessage(0, "msgInit");
 		for(int l = 0; l < 12; l++) {
-			assertEquals(l == 0, Gui.button(view, l + "").isEnabled());
+			assertEquals(l == 0, Gui.button(first, l + "").isEnabled());
 		}
-		run(view, prog("R 90", "F 10"));
+		// A slow run shows Finish beside Stop, wide enough to be pressed, and Finish ends it.
+		Gui.run(() -> {
+			first.setProgram(prog("R 90", "F 10"));
+			first.setAnimationDelay(1000);
+			first.runProgram();
+		});
+		final AbstractButton finish = Gui.button(first, Main.LABELS.getString("ffBtn"));
+		Gui.waitFor(finish::isShowing);
+		assertTrue(Gui.edt(finish::getWidth) > 0);
+		Gui.run(finish::doClick);
 		waitForMessage(0, "msgSuccess");
-		Gui.close(view);
+		Gui.close(first);
 		assertTrue(Files.readString(home.resolve(".logomf")).contains("LEARN_MAX_LEVEL=1"));
-		view = Gui.start(LMainViev.class);
+		final LMainViev view = Gui.start(LMainViev.class);
 		waitForMessage(1, "levelName");
 		assertEquals(1, view.getMaxLevel());
 	}
