@@ -184,7 +184,7 @@ public final class Gui {
 			}
 			return false;
 		});
-		final AbstractButton b = find(dlg.get(), AbstractButton.class, x -> button.equals(x.getText()));
+		final AbstractButton b = button(dlg.get(), button);
 		run(b::doClick);
 		waitFor(() -> !dlg.get().isShowing());
 		run(() -> {});

@@ -138,8 +138,12 @@ class LearnTest {
 	}
 
 	static void run(LMainViev view, List<Command> program) throws Exception {
+		run(view, program, 1);
+	}
+
+	static void run(LMainViev view, List<Command> program, int delay) throws Exception {
 		Gui.run(() -> {
-			view.setAnimationDelay(1);
+			view.setAnimationDelay(delay);
 			view.setProgram(program);
 			view.runProgram();
 		});
@@ -167,11 +171,7 @@ class LearnTest {
 			assertEquals(l == 0, Gui.button(first, l + "").isEnabled());
 		}
 		// A slow run shows Finish beside Stop, wide enough to be pressed, and Finish ends it.
-		Gui.run(() -> {
-			first.setProgram(prog("R 90", "F 10"));
-			first.setAnimationDelay(1000);
-			first.runProgram();
-		});
+		run(first, prog("R 90", "F 10"), 1000);
 		final AbstractButton finish = Gui.button(first, Main.LABELS.getString("ffBtn"));
 		Gui.waitFor(finish::isShowing);
 		assertTrue(Gui.edt(finish::getWidth) > 0);

@@ -269,7 +269,8 @@ class EditorJobsTest {
 		Gui.choose(Gui.popup(t, 5, 3), L("menu_select_all"));
 		assertEquals(4, t.getSelectedRowCount());
 		assertTrue(view.tglbtnSelezione.isSelected());
-		Gui.drag(t, new Point(20, h + 3), Gui.find(view, JLabel.class, l -> "binBtn".equals(l.getName())), new Point(5, 5));
+		final JLabel bin = Gui.find(view, JLabel.class, l -> "binBtn".equals(l.getName()));
+		Gui.drag(t, new Point(20, h + 3), bin, new Point(5, 5));
 		assertEquals(0, model(0).getRowCount(), "rows dropped on the bin are deleted");
 
 		Gui.run(view.tglbtnSelezione::doClick);
@@ -278,7 +279,6 @@ class EditorJobsTest {
 		add(0, new CommandAvanti());
 		addSub();
 		add(1, new CommandAvanti());
-		final JLabel bin = Gui.find(view, JLabel.class, l -> "binBtn".equals(l.getName()));
 		Gui.later(() -> Gui.choose(Gui.popup(bin, 5, 5), L("binMenu.DeleteSub")));
 		Gui.answer(L("binMenu.DeleteSub.confirm.msg"), "OK");
 		assertEquals(0, model(1).getRowCount());

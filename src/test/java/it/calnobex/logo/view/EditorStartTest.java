@@ -71,20 +71,18 @@ class EditorStartTest {
 	@Test
 	void settingsAndBoundsAreKeptWhenTheWindowCloses() throws Exception {
 		final Path home = Gui.home("LEARN_DEF=false");
-		MainView view = Gui.start(MainView.class);
+		final MainView first = Gui.start(MainView.class);
 		final Rectangle bounds = new Rectangle(30, 20, 900, 650);
-		final MainView first = view;
 		Gui.run(() -> {
 			first.setBounds(bounds);
 			first.setAnimationDelay(70);
 			first.setShowMarkers(true);
 		});
-		Gui.close(view);
+		Gui.close(first);
 		final String stored = Files.readString(home.resolve(".logomf"));
 		assertTrue(stored.contains("ANIMAZION_DELAY=70") && stored.contains("WIN_WIDTH=900"), stored);
 
-		view = Gui.start(MainView.class);
-		final MainView second = view;
+		final MainView second = Gui.start(MainView.class);
 		assertEquals(bounds, Gui.edt(second::getBounds));
 		assertEquals(70, second.getAnimationDelay());
 		assertTrue(second.getShowMarkers());
