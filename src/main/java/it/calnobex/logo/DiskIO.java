@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
@@ -39,6 +40,9 @@ public class DiskIO {
         if(ret == JFileChooser.APPROVE_OPTION) {
             File file = chooser.getSelectedFile();
             try(FileInputStream fileIn = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fileIn)) {
+                // Only the list that save writes, with the program's own commands, is read; any
+                // other class in the file is refused before it is created.
+                in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;it.calnobex.logo.lang.**;!*"));
                 @SuppressWarnings("unchecked")
                 List<Command> list = (List<Command>)in.readObject();
                 view.setProgram(list);

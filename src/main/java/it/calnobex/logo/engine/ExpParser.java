@@ -92,10 +92,15 @@ public class ExpParser {
 		int startPos = this.pos;
 		if (eat('(')) { // parentheses
 			x = parseExpression();
-			eat(')');
+			if (!eat(')'))
+				throw new ParseException("Unexpected: " + ((ch != 0) ? ch  : "end of line"), pos);
 		} else if ((ch >= '0' && ch <= '9') || ch == '.') { // numbers
 			while ((ch >= '0' && ch <= '9') || ch == '.') nextChar();
-			x = Double.parseDouble(str.substring(startPos, this.pos));
+			try {
+				x = Double.parseDouble(str.substring(startPos, this.pos));
+			} catch (NumberFormatException e) { // a lone dot or a second decimal point
+				throw new ParseException("Unexpected: " + str.substring(startPos, this.pos), startPos);
+			}
 		} else if (Character.isLetter(ch)) { // functions and variables
 			do{
 				nextChar();

@@ -17,7 +17,8 @@ public class StrParser {
 	private boolean readChar() {
 		char c = str.charAt(pos);
 		if(c == '\\') {
-			char nextChar = str.charAt(pos + 1);
+			// A backslash at the end has no next char, so it stays a plain character.
+			char nextChar = (pos + 1 < str.length()) ? str.charAt(pos + 1) : (char)0;
 			if(nextChar == '"') {
 				sub += '"';
 				pos++;

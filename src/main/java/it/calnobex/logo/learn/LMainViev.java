@@ -214,13 +214,14 @@ public class LMainViev extends MainView {
 	@SuppressWarnings("unchecked")
 	public void gotoLevel(int level) {
 		try {
+			// A level with no module class, such as 12 reached by gotoNextLevel from 11, is
+			// reported through errorMsg. currentModule and the highlighted button then stay as they
+			// were.
+			Class<LearnModule> newModuleClass = (Class<LearnModule>)Class.forName("it.calnobex.logo.learn.module"+level+".Module");
 			for(JButton b: levButtons) {
 				// Finds the button by comparing its label text with the level number.
 				b.setBackground(b.getText().equals(""+level) ? Color.GREEN : Main.BG_LIST_COLOR);
 			}
-			// A level with no module class, such as 12 reached by gotoNextLevel from 11, is
-			// reported through errorMsg. currentModule then stays as it was.
-			Class<LearnModule> newModuleClass = (Class<LearnModule>)Class.forName("it.calnobex.logo.learn.module"+level+".Module");
 			// Selecting the current level again only shows its message again; it doesn't reset the
 			// level.
 			if(currentModule != null && currentModule.getClass() == newModuleClass) {

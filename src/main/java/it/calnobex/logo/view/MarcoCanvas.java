@@ -152,7 +152,7 @@ public class MarcoCanvas extends JPanel {
 					final Dimension nd = bounds.center(dim);
 					// 67108864 is 8192 * 8192. Above that area each side is capped at 8192 and the
 					// view is not re-centred.
-					if(nd.width * nd.height <= 67108864) {
+					if((long)nd.width * nd.height <= 67108864) {
 						setPreferredSize(nd);
 						revalidate();
 						SwingUtilities.invokeLater(() -> {

@@ -25,7 +25,9 @@ import it.calnobex.logo.lang.color.CommandVerde;
 import it.calnobex.logo.lang.controllo.CommandSubHeader;
 import it.calnobex.logo.model.ModelLogic;
 import it.calnobex.logo.view.MainView;
+import it.calnobex.logo.view.MarcoCanvas;
 
+import java.awt.Dimension;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -191,6 +193,12 @@ class LearnTest {
 			assertTrue(Gui.edt(() -> ModelLogic.getListingTable(subs(view), 0).getRowCount() > 0));
 			Gui.waitFor(() -> !Gui.button(view, Main.LABELS.getString("executeBtn")).isVisible());
 			assertEquals(level == 6 ? 7 : 11, view.getMaxLevel());
+			if(level == 11) {	// a drawing far bigger than the view, some 55000 pixels a side: the canvas stops at 8192
+				final MarcoCanvas canvas = Gui.find(view, MarcoCanvas.class, x -> true);
+				final String n = 28000 / Gui.edt(canvas::getWidth) + "";
+				run(view, prog("rep " + n, "F 100", "end", "R 90", "rep " + n, "F 100", "end"));
+				Gui.waitFor(() -> canvas.getPreferredSize().equals(new Dimension(8192, 8192)));
+			}
 			Gui.disposeAll();
 		}
 		for(int level : new int[] {5, 7}) {

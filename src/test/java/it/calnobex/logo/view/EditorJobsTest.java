@@ -22,6 +22,7 @@ import it.calnobex.logo.model.ModelLogic;
 import it.calnobex.swing.table.UsnaTableModel;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -29,8 +30,10 @@ import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -242,9 +245,14 @@ class EditorJobsTest {
 		assertInstanceOf(CommandDestra.class, row(1, 0));
 
 		Files.writeString(home.resolve("bad.mfl"), "not a program");
-		Gui.later(() -> Gui.button(view, L("loadBtn")).doClick());
-		Gui.choose(home.resolve("bad.mfl").toFile());
-		Gui.answer(L("fileSelector_loadError"), "OK");
+		try(ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(home.resolve("points.mfl")))) {
+			out.writeObject(new ArrayList<>(List.of(new Point(1, 2))));	// other Java objects
+		}
+		for(String bad : new String[] {"bad.mfl", "points.mfl"}) {
+			Gui.later(() -> Gui.button(view, L("loadBtn")).doClick());
+			Gui.choose(home.resolve(bad).toFile());
+			Gui.answer(L("fileSelector_loadError"), "OK");
+		}
 	}
 
 	@Test
@@ -310,6 +318,14 @@ class EditorJobsTest {
 		final int side = Gui.edt(() -> canvas.exe.virtualToReal(20.0));
 		Gui.run(() -> zoom.setValue(100));
 		assertEquals(2.0 / 0.8, Gui.edt(() -> canvas.exe.virtualToReal(20.0)) / (double)side, 0.05, "from 0.8 to 2 times");
+
+		// A drawing far bigger than the view, some 55000 pixels a side: the canvas stops at 8192.
+		final String n = 28000 / Gui.edt(() -> canvas.exe.virtualToReal(100.0)) + "";
+		Gui.run(view::cleanListing);
+		add(0, Gui.num(new CommandCicloInizio(), n), Gui.num(new CommandAvanti(), "100"), new CommandCicloFine(), new CommandDestra(),
+				Gui.num(new CommandCicloInizio(), n), Gui.num(new CommandAvanti(), "100"), new CommandCicloFine());
+		runAndFinish();
+		Gui.waitFor(() -> canvas.getPreferredSize().equals(new Dimension(8192, 8192)));
 	}
 
 	@Test

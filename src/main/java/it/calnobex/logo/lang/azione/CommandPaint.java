@@ -11,7 +11,7 @@ public class CommandPaint extends Command {
 	private static final transient ImageIcon ICON = new ImageIcon(Command.class.getResource("/img/medium/cmdPaint.png"));
 	
 	private final double x;
-	private final transient double y;
+	private final double y;
 		
 	public CommandPaint() {
 		// MAX_VALUE for x means no point was given; execute then calls the no-argument fill.
