@@ -1,5 +1,6 @@
 package it.calnobex.logo;
 
+import it.calnobex.logo.engine.Executor;
 import it.calnobex.logo.lang.Command;
 import it.calnobex.logo.learn.LMainViev;
 import it.calnobex.logo.view.MainView;
@@ -110,7 +111,7 @@ public class DiskIO {
         view.setMultiselectionDefault(prop.getBoolProperty("MULTISELECTION_DEF", false));
         view.setAngoloGiro(prop.getIntProperty("ANGOLO_GIRO", 360));
         view.setShowMarkers(prop.getBoolProperty("SHOW_MARKERS", false));
-        view.setAnimationDelay(prop.getIntProperty("ANIMAZION_DELAY", 40));
+        view.setAnimationDelay(prop.getIntProperty("ANIMAZION_DELAY", Executor.DELAY_MEDIUM));
         view.setExpertMode(prop.getBoolProperty("EXPERT_MODE", false));
         view.setLearningDefault(prop.getBoolProperty("LEARN_DEF", true));
         view.loadProperties(prop);      

@@ -76,7 +76,7 @@ public class Main {
      * @param win the owner window of the about dialog
      */
     public static void infoMsg(final Window win) {
-        final JEditorPane ep = new JEditorPane("text/html", "<html><h1><font color=#00005a>" + APP_NAME + " 3.2.1e" + "</h1></font><p>" + LABELS.getString("aboutApp") + "</html>");
+        final JEditorPane ep = new JEditorPane("text/html", "<html><h1><font color=#00005a>" + APP_NAME + " " + VERSION + "</h1></font><p>" + LABELS.getString("aboutApp") + "</html>");
         ep.setEditable(false);
         ep.addHyperlinkListener((final HyperlinkEvent ev) -> {
             try {

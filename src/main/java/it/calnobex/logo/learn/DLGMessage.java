@@ -50,7 +50,7 @@ public class DLGMessage extends JDialog {
         msgPane = new JEditorPane("text/html", null);
         msgPane.setEditable(false);
         HTMLDocument doc = (HTMLDocument)msgPane.getDocument();
-        doc.setBase(getClass().getResource("/img/medium/"));
+        doc.setBase(getClass().getResource(Main.IMG_POS));
         JScrollPane scrollPane = new JScrollPane();
         scrollPane.setViewportView(msgPane);
         getContentPane().add(scrollPane, BorderLayout.CENTER);
@@ -111,7 +111,7 @@ public class DLGMessage extends JDialog {
     private static String analisiTesto(String msg) {
         // Example: "<usna:img 'a.png' width=9>" becomes "<img src='…/img/medium/a.png'
         // width=9></img>". The name must be in single quotes.
-        msg = msg.replaceAll("<usna:img\\s*'([^']*)'([^>]*)>", "<img src='" + DLGMessage.class.getResource("/img/medium/") + "$1'$2></img>");
+        msg = msg.replaceAll("<usna:img\\s*'([^']*)'([^>]*)>", "<img src='" + DLGMessage.class.getResource(Main.IMG_POS) + "$1'$2></img>");
         return msg;
     }
 }

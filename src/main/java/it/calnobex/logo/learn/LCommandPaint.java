@@ -42,14 +42,14 @@ public class LCommandPaint extends CommandPaint {
     
     private static void paintStep(Point2D.Double p, Executor exe) {
         Graphics g = exe.getGraphics();
-        // Shifting by half of 9.6 centres the square on the step. Example: a step at (10, 10)
-        // covers 5.2 to 14.8 on both axes.
-        Point2D.Double pOrig = new Point2D.Double(p.x-4.8,p.y-4.8);
+        // The same square as drawStep fills. Example: a step at (10, 10) covers 5.2 to 14.8 on
+        // both axes.
+        Point2D.Double pOrig = new Point2D.Double(p.x - (LearnModule.DEF_STEP_SIZE / 2 - .2), p.y - (LearnModule.DEF_STEP_SIZE / 2 - .2));
         Point p1 = exe.virtualToReal(pOrig);
-        int size = exe.virtualToReal(9.6);
+        int size = exe.virtualToReal(LearnModule.DEF_STEP_SIZE - .4);
         // Converted to pixels like the size. fillRoundRect takes this value as the arc width and
         // height.
-        int radious = exe.virtualToReal(3.0303030303030303);
+        int radious = exe.virtualToReal(LearnModule.DEF_STEP_SIZE / 3.3);
         g.fillRoundRect(p1.x, p1.y, size, size, radious, radious);
     }
 }

@@ -50,7 +50,7 @@ public class LMainViev extends MainView {
 		super(diskIO);
 		setAngoloGiro(360);
 		setShowMarkers(true);
-		setAnimationDelay(40);
+		setAnimationDelay(Executor.DELAY_MEDIUM);
 		
 		// Needs levButtons to exist already, and only getMenuPalette fills it. Without it, the
 		// button loop in gotoLevel would throw. maxLevel is 0 here unless set before this line.

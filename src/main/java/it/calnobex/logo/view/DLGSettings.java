@@ -1,6 +1,7 @@
 package it.calnobex.logo.view;
 
 import it.calnobex.logo.Main;
+import it.calnobex.logo.engine.Executor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -247,12 +248,12 @@ public class DLGSettings extends JDialog {
 			gbc_btnVai.gridy = 5;
 			contentPanel.add(btnVai, gbc_btnVai);
 		}
-		// Only 70 and 40 map to slow and medium. Any other stored delay shows as fast, and
-		// pressing OK then saves it as 10.
-		if(owner.getAnimationDelay() == 70){
+		// Only the slow and medium delays map to their buttons. Any other stored delay shows as
+		// fast, and pressing OK then saves it as DELAY_FAST.
+		if(owner.getAnimationDelay() == Executor.DELAY_SLOW){
 			rdbtnLenta.setSelected(true);
 		}else
-			if(owner.getAnimationDelay() == 40){
+			if(owner.getAnimationDelay() == Executor.DELAY_MEDIUM){
 				rdbtnMedia.setSelected(true);
 			}else{
 				rdbtnAlta.setSelected(true);
@@ -274,15 +275,15 @@ public class DLGSettings extends JDialog {
 						owner.setShowMarkers(showMarkers.isSelected());
 						owner.setExpertMode(expertMode.isSelected());
 						// The delays written here must match the values tested when the dialog
-						// opens: 70 for slow, 40 for medium, 10 for fast.
+						// opens.
 						if(rdbtnLenta.isSelected()){
-							owner.setAnimationDelay(70);
+							owner.setAnimationDelay(Executor.DELAY_SLOW);
 						}else
 							if(rdbtnMedia.isSelected()){
-								owner.setAnimationDelay(40);
+								owner.setAnimationDelay(Executor.DELAY_MEDIUM);
 							}else
 								if(rdbtnAlta.isSelected()){
-									owner.setAnimationDelay(10);
+									owner.setAnimationDelay(Executor.DELAY_FAST);
 								}
 						if(giro100.isSelected()){
 							owner.setAngoloGiro(100);

@@ -5,6 +5,7 @@ import static it.calnobex.logo.Main.LABELS;
 import it.calnobex.logo.DiskIO;
 import it.calnobex.logo.Main;
 import it.calnobex.logo.engine.Executor;
+import it.calnobex.logo.engine.ExpParser;
 import it.calnobex.logo.engine.LogoExecException;
 import it.calnobex.logo.lang.Command;
 import it.calnobex.logo.lang.azione.CommandAvanti;
@@ -105,7 +106,7 @@ public class MainView extends MainWindow {
 	private boolean multiselectionDefault = true;
 	private boolean learnDefault = true;
 	private boolean showMarkers = false;
-	private int animationDelay = 40;
+	private int animationDelay = Executor.DELAY_MEDIUM;
 	/**
 	 * Static so getAngoloGiro and getExpertMode can be read without a MainView reference; the
 	 * values are shared by every instance.
@@ -159,8 +160,8 @@ public class MainView extends MainWindow {
         zoomSlider.setMinimum(1);
         
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-		setIconImage(Toolkit.getDefaultToolkit().createImage(getClass().getResource("/img/usna16.gif")));
-		setTitle("LOGO MF v.3.2.1e");
+		setIconImage(Toolkit.getDefaultToolkit().createImage(getClass().getResource(Main.ICON)));
+		setTitle(Main.APP_NAME + " v." + Main.VERSION);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
@@ -381,7 +382,7 @@ public class MainView extends MainWindow {
 	}
 	/**
 	 * Plays a serialized command list from a classpath resource at startup, with a fixed delay of
-	 * 40 and no markers regardless of the user settings. A CommandEnd is appended before playing.
+	 * DELAY_MEDIUM and no markers regardless of the user settings. A CommandEnd is appended before playing.
 	 */
 	protected void animateLogo(MarcoCanvas drawing) {
 		try (InputStream inRes = getClass().getResourceAsStream("/logo.mfl");
@@ -389,7 +390,7 @@ public class MainView extends MainWindow {
 			@SuppressWarnings("unchecked")
 			final List<Command> listing = (List<Command>) in.readObject();
 			listing.add(new CommandEnd());
-			drawing.animetePaint(40, false, listing);
+			drawing.animetePaint(Executor.DELAY_MEDIUM, false, listing);
 		} catch(IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -675,9 +676,9 @@ public class MainView extends MainWindow {
 				if(e.getCause() == null) {
 					Main.errorMsg(LABELS.getString(e.getMessage()));
 				} else if(e.getCause() instanceof ArithmeticException) {
-					if("Division by 0".equals(e.getCause().getMessage())) {
+					if(ExpParser.ERR_DIV0.equals(e.getCause().getMessage())) {
 						Main.errorMsg(LABELS.getString("err_div0"));
-					} else if("negative operand for sqrt".equals(e.getCause().getMessage())) {
+					} else if(ExpParser.ERR_SQRT.equals(e.getCause().getMessage())) {
 						Main.errorMsg(LABELS.getString("err_sqrtneg"));
 					} else {
 						Main.errorMsg(LABELS.getString("err_math"));

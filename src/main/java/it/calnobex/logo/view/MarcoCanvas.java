@@ -150,9 +150,8 @@ public class MarcoCanvas extends JPanel {
 				} else {
 					final Dimension dim = scroll.getViewport().getExtentSize();
 					final Dimension nd = bounds.center(dim);
-					// 67108864 is 8192 * 8192. Above that area each side is capped at 8192 and the
-					// view is not re-centred.
-					if((long)nd.width * nd.height <= 67108864) {
+					// Above 8192 * 8192 each side is capped at 8192 and the view is not re-centred.
+					if((long)nd.width * nd.height <= 8192 * 8192) {
 						setPreferredSize(nd);
 						revalidate();
 						SwingUtilities.invokeLater(() -> {

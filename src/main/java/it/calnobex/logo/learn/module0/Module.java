@@ -35,13 +35,13 @@ public class Module extends LearnModule {
       // Success needs at least two counted commands, with Destra first and Avanti second in the
       // listing. Anything after those two positions is not checked.
       if(countCommands(listing) >= 2  &&  listing.get(0) instanceof CommandDestra  &&  listing.get(1) instanceof CommandAvanti) {
-         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #cef8da; padding: 8px;'>"+labels.getString("msgSuccess"), true);
+         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_OK+labels.getString("msgSuccess"), true);
          return true;
       } else if(countCommands(listing) == 1) {
          showMsg();
          return false;
       }
-      showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFail"), false);
+      showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFail"), false);
       return false;
    }
    

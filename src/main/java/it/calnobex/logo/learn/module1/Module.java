@@ -57,7 +57,7 @@ public class Module extends LearnModule {
       g.setColor(DEF_START_COLOR);
       drawX(new Point2D.Double(-20, 5), bounds, g, exe);
       g.setColor(DEF_TARGET_COLOR);
-      drawCircle(new Point2D.Double(10, -5), 1.75, bounds, g, exe);
+      drawCircle(new Point2D.Double(10, -5), DEF_TARGET_RADIUS, bounds, g, exe);
    }
    
    @Override
@@ -74,24 +74,24 @@ public class Module extends LearnModule {
       // message appear only once per run.
       if(!out  &&  insideStep(exe.getVirtualPosition(), STEPS) < 0) {
          out = true;
-         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFailOut"), false);
+         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFailOut"), false);
       }
    }
    
    @Override
    public boolean executionTerminated(Executor exe, List<Command> listing) {
       if(!out) {
-         // The tolerance 1.75 is the radius of the drawn target circle.
-         if(exe.getVirtualPosition().distance(new Point2D.Double(10, -5)) < 1.75) {
+         // The tolerance is the radius of the drawn target circle.
+         if(exe.getVirtualPosition().distance(new Point2D.Double(10, -5)) < DEF_TARGET_RADIUS) {
             // Reaching the target with more than 6 counted commands still fails.
             if(countCommands(listing) > 6) {
-               showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFailSteps"), false);
+               showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFailSteps"), false);
                return false;
             }
-            showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #cef8da; padding: 8px;'>"+labels.getString("msgSuccess"), true);
+            showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_OK+labels.getString("msgSuccess"), true);
             return true;
          } else {
-            showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFailTarget"), false);
+            showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFailTarget"), false);
             return false;
          }
       }

@@ -92,10 +92,10 @@ public class Module extends LearnModule {
       // Success is judged from the pixels of the canvas image, not from the commands or the final
       // position.
       if(!checkPath(view.getCanvas(null).getImage())) {
-         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFail"), false);
+         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFail"), false);
          return false;
       }
-      showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #cef8da; padding: 8px;'>"+labels.getString("msgSuccess"), true);
+      showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_OK+labels.getString("msgSuccess"), true);
       return true;
    }
 }

@@ -150,12 +150,12 @@ public class Module extends LearnModule {
             punti += 13 - countCommands(listing);
             // msgSuccess is a MessageFormat pattern: {0} receives the command count and {1}
             // receives the points.
-            showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #cef8da; padding: 8px;'>"+MessageFormat.format(labels.getString("msgSuccess"), countCommands(listing), punti), true);
+            showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_OK+MessageFormat.format(labels.getString("msgSuccess"), countCommands(listing), punti), true);
             return true;
          }
-         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFailTarget"), false);
+         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFailTarget"), false);
       } else {
-         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+"<br><br><div style='background-color: #f0fd44; padding: 8px;'>"+labels.getString("msgFailColor"), false);
+         showResultMsg(labels.getString("levelName"), labels.getString("msgInit")+MSG_SEPARATOR_FAIL+labels.getString("msgFailColor"), false);
       }
       return false;
    }

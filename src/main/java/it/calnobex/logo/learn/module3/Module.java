@@ -86,13 +86,13 @@ public class Module extends LearnModule {
 		// The command limit is checked first, so a correct but longer program still fails on
 		// steps.
 		if(countCommands(listing) > 4) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + labels.getString("msgFailSteps"), false);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + labels.getString("msgFailSteps"), false);
 			return false;
 		} else if(step < 5) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + labels.getString("msgFailTarget"), false);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + labels.getString("msgFailTarget"), false);
 			return false;
 		} else {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #cef8da; padding: 8px;'>" + labels.getString("msgSuccess"), true);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_OK + labels.getString("msgSuccess"), true);
 			return true;
 		}
 	}

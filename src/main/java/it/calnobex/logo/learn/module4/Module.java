@@ -134,13 +134,13 @@ public class Module extends LearnModule {
 		// Colour is checked before length: a wrong picture fails on colour whatever the command
 		// count.
 		if (! color) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + labels.getString("msgFailColor"), false);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + labels.getString("msgFailColor"), false);
 			return false;
 		} else if (comCount > 20) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + MessageFormat.format(labels.getString("msgFailSteps"),comCount), false);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + MessageFormat.format(labels.getString("msgFailSteps"),comCount), false);
 			return false;
 		} else {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #cef8da; padding: 8px;'>" + MessageFormat.format(labels.getString("msgSuccess"),comCount), true);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_OK + MessageFormat.format(labels.getString("msgSuccess"),comCount), true);
 			return true;
 		}
 	}

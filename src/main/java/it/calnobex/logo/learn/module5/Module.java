@@ -175,13 +175,13 @@ public class Module extends LearnModule {
 		// Colour is checked before length, so a wrong picture fails on colour whatever the command
 		// count.
 		if (! color) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + labels.getString("msgFailColor"), false, helpBtn);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + labels.getString("msgFailColor"), false, helpBtn);
 			return false;
 		} else if (comCount > 20) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + MessageFormat.format(labels.getString("msgFailSteps"),comCount), false, helpBtn);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + MessageFormat.format(labels.getString("msgFailSteps"),comCount), false, helpBtn);
 			return false;
 		} else {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #cef8da; padding: 8px;'>" + MessageFormat.format(labels.getString("msgSuccess"),comCount), true);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_OK + MessageFormat.format(labels.getString("msgSuccess"),comCount), true);
 			return true;
 		}
 	}

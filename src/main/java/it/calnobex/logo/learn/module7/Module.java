@@ -49,7 +49,7 @@ public class Module extends LearnModule {
         helpBtn = new AbstractAction(Main.LABELS.getString("helpBtn")) {
 			private static final long serialVersionUID=1L;
             {
-				putValue("SmallIcon", new ImageIcon(getClass().getResource("/img/medium/button-help.png")));
+				putValue(Action.SMALL_ICON, new ImageIcon(getClass().getResource("/img/medium/button-help.png")));
 			}
 
             @Override
@@ -89,10 +89,10 @@ public class Module extends LearnModule {
 	public boolean executionTerminated(final Executor exe, final List<Command> listing) {
 		// Success is judged on the rendered canvas image, not on the commands used.
 		if(!checkPath(view.getCanvas(null).getImage())) {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + labels.getString("msgFail"), false, helpBtn);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + labels.getString("msgFail"), false, helpBtn);
 			return false;
         } else {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #cef8da; padding: 8px;'>" + labels.getString("msgSuccess"), true);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_OK + labels.getString("msgSuccess"), true);
 			return true;    
         }
 	}

@@ -73,12 +73,12 @@ public class Module extends LearnModule implements CommandObserver {
 				}
 			}
 			if(avanti) {
-				showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #cef8da; padding: 8px;'>" + labels.getString("msgSuccess"), true);
+				showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_OK + labels.getString("msgSuccess"), true);
 			} else {
-				showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #cef8da; padding: 8px;'>" + labels.getString("msgSuccessNoAvanti"), true);
+				showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_OK + labels.getString("msgSuccessNoAvanti"), true);
 			}
         } else {
-			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + "<br><br><div style='background-color: #f0fd44; padding: 8px;'>" + labels.getString("msgFail"), false);
+			showResultMsg(labels.getString("levelName"), labels.getString("msgInit") + MSG_SEPARATOR_FAIL + labels.getString("msgFail"), false);
         }
 		return res;
 	}
