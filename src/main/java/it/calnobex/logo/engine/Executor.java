@@ -337,7 +337,7 @@ public class Executor {
         if(stack.size() > MAX_STACK) {
             throw new LogoExecException("err_stackfull", null, commandIndex);
         }
-        stack.push(new Integer(commandIndex));
+        stack.push(commandIndex);
         commandIndex = subIndex;
     }
 

@@ -129,7 +129,7 @@ public class LMainViev extends MainView {
 		VerticalWrapLayout.listenJScrollPane(buttonPanel);
 
 				
-		tglbtnSelezione.setSelected(false);;
+		tglbtnSelezione.setSelected(false);
 		tglbtnSelezione.setToolTipText(Main.LABELS.getString("selectionBtnTootip"));
 		tglbtnSelezione.addActionListener(e -> {
 			setListMultiselectionMode(tglbtnSelezione.isSelected());

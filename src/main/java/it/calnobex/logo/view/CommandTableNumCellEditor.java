@@ -36,7 +36,7 @@ import javax.swing.table.TableCellEditor;
 public class CommandTableNumCellEditor extends AbstractCellEditor implements TableCellEditor {
 	private static final long serialVersionUID = 1L;
 	private JTextField tf;
-	private it.calnobex.logo.lang.CommandNum command;
+	private CommandNum command;
 	
 	public Object getCellEditorValue() {
 		try {

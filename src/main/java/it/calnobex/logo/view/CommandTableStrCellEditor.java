@@ -31,7 +31,7 @@ import javax.swing.table.TableCellEditor;
 public class CommandTableStrCellEditor  extends AbstractCellEditor implements TableCellEditor {
 	private static final long serialVersionUID = 1L;
 	private JTextField tf;
-	private it.calnobex.logo.lang.CommandStr command;
+	private CommandStr command;
 	
 	public Object getCellEditorValue() {
 		// The text is stored exactly as typed, untrimmed.

@@ -35,7 +35,7 @@ public class CommandPaint extends Command {
 
 	public void execute(Executor exe)  {
 		// Only x is checked, so y matters only when x holds a real coordinate.
-		if(x != Double. MAX_VALUE)
+		if(x != Double.MAX_VALUE)
 			exe.fill(x, y);
 		else
 			exe.fill();

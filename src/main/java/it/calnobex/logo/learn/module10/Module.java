@@ -56,7 +56,7 @@ public class Module extends LearnModule {
       view.setExpertMode(true);
       view.subEnabled(true);
       view.setListMultiselectionMode(false);
-      view.setVisibleCommands(CommandAvanti.class, CommandDestra.class, CommandSinistra.class,           CommandText.class, CommandCicloInizio.class, CommandCicloFine.class, CommandLetVar.class);
+      view.setVisibleCommands(CommandAvanti.class, CommandDestra.class, CommandSinistra.class, CommandText.class, CommandCicloInizio.class, CommandCicloFine.class, CommandLetVar.class);
      
       showMsg(labels.getString("levelName"), labels.getString("msgInit"), null); 
    }

@@ -53,12 +53,12 @@ public class Module extends LearnModule {
 		exe.setVirtualPosition(STEPS[0]);
 		g.setStroke(CommandPennaPiccola.STROKE);
 		g.setColor(DEF_STEP_COLOR);
-		this.drawStep(STEPS, bounds, CommandVerde.COL, DEF_STEP_COLOR, g, exe);
+		drawStep(STEPS, bounds, CommandVerde.COL, DEF_STEP_COLOR, g, exe);
 		// The position is set again after drawing, so the turtle starts on STEPS[0], under the red
 		// X.
 		exe.setVirtualPosition(STEPS[0]);
 		g.setColor(Color.RED);
-		this.drawX(STEPS[0], bounds, g, exe);
+		drawX(STEPS[0], bounds, g, exe);
 	}
 
 	@Override
@@ -71,10 +71,10 @@ public class Module extends LearnModule {
 	@Override
 	public void executionStep(final Executor exe, final List<Command> listing) {
 		// after all corners have been visited in order, the path must come back to the first one
-		if(step == 4 && insideStep(exe.getVirtualPosition(), new Point2D.Double[] { STEPS[0] }) >=0) {
+		if(step == 4 && insideStep(exe.getVirtualPosition(), STEPS[0]) >=0) {
 			// Reachable only after all four corners, so a value of 5 proves the full closed loop.
 			step++;
-		} else if(step < STEPS.length && insideStep(exe.getVirtualPosition(), new Point2D.Double[] { STEPS[step] }) >= 0) {
+		} else if(step < STEPS.length && insideStep(exe.getVirtualPosition(), STEPS[step]) >= 0) {
 			// A corner counts only when it is the next one expected; reaching a later corner early
 			// is ignored.
 			step++;

@@ -114,7 +114,7 @@ public class Module extends LearnModule {
 		drawStep(ORANGE, bounds, CommandArancio.COL, new Color(0xff, 0xeb, 0xcc), g, exe);
 		drawStep(BLUE, bounds, CommandBlu.COL, new Color(0xe6, 0xff, 0xf7), g, exe);
 		g.setColor(DEF_START_COLOR);
-		this.drawX(ORANGE[0], bounds, g, exe);
+		drawX(ORANGE[0], bounds, g, exe);
 		// The turtle starts on ORANGE[0], the corner marked by the start X.
 		exe.setVirtualPosition(ORANGE[0]);
 	}
