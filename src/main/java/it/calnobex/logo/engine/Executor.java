@@ -34,7 +34,7 @@ public class Executor {
     private static final String COLOR_VAR_NAME = "COLOR";
     private static final int MARKER_SIZE = 7;
     private static final int MAX_STACK = 5000;
-    private static final int BG_COLOR_RBG = MarcoCanvas.BG_COLOR.getRGB();
+    private static final int BG_COLOR_RGB = MarcoCanvas.BG_COLOR.getRGB();
     private static final Pattern FOR_SYNTAX = Pattern.compile("([a-zA-Z]\\w*)\\s*=(.+)?\\.\\.(.+)");
     private static final Pattern LET_SYNTAX = Pattern.compile("([a-zA-Z]\\w*)\\s*=(.+)");
     private static final Pattern RGB_SYNTAX = Pattern.compile("(.+)\\s*,\\s*(.+)\\s*,\\s*(.+)");
@@ -363,21 +363,21 @@ public class Executor {
     /**
      * Executes the basic filling algorithm which, starting from the current position ({@link #posX}, {@link #posY}) and moving
      * along the current direction, finds the first point with a colour different from the one under the cursor and fills its area.
-     * If the point under the cursor matches {@link #BG_COLOR_RBG} then RGB <b>-11</b> is used as the colour to skip
+     * If the point under the cursor matches {@link #BG_COLOR_RGB} then RGB <b>-11</b> is used as the colour to skip
      */
     public void fill() {
         final int w = img.getWidth();
         final int h = img.getHeight();
         if(posX >= 0 && posY >= 0 && posX < w && posY < h) {
             int cursorColor = img.getRGB((int)posX, (int)posY);
-            int skipColor = (cursorColor == BG_COLOR_RBG) ? -11 : cursorColor;
+            int skipColor = (cursorColor == BG_COLOR_RGB) ? -11 : cursorColor;
             double incX = Math.sin(angolo);
             double incY = Math.cos(angolo);
             double px = posX, py = posY;
             while(px >= 0 && py >= 0 && px < w && py < h ) {
                 int replaceColor;
                 if((replaceColor = img.getRGB((int)px, (int)py)) != skipColor) {
-                    floodFill((int)px, (int)py, replaceColor, penDown ? graphics.getColor().getRGB() : BG_COLOR_RBG);
+                    floodFill((int)px, (int)py, replaceColor, penDown ? graphics.getColor().getRGB() : BG_COLOR_RGB);
                     return;
                 }
                 px += incX;
@@ -397,7 +397,7 @@ public class Executor {
         final int rx = (int)(x * scala * zoom + w / 2.0);
         final int ry = (int)(y * scala * zoom + h / 2.0);
         if(rx >= 0 && ry >= 0 && rx < w && ry < h) {
-            floodFill(rx, ry, img.getRGB(rx, ry), penDown ? graphics.getColor().getRGB() : BG_COLOR_RBG);
+            floodFill(rx, ry, img.getRGB(rx, ry), penDown ? graphics.getColor().getRGB() : BG_COLOR_RGB);
         }
     }
 

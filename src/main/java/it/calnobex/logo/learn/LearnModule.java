@@ -215,12 +215,12 @@ public abstract class LearnModule {
 	}
 
 	protected static boolean checkPath(BufferedImage im) {
-		int giudaRGB = DEF_GUIDE_COLOR.getRGB();
+		int guidaRGB = DEF_GUIDE_COLOR.getRGB();
 		int pix = 0;
 		for (int x = 0; x < im.getWidth(); x++) {
 			for (int y = 0; y < im.getHeight(); y++) {
 				// Up to 10 guide-coloured pixels are tolerated; the 11th makes the path fail.
-				if (im.getRGB(x, y) == giudaRGB && ++pix > 10) {
+				if (im.getRGB(x, y) == guidaRGB && ++pix > 10) {
 					return false;
 				}
 			}

@@ -47,15 +47,15 @@ public class DLGSettings extends JDialog {
 		gbl_contentPanel.rowWeights = new double[] {0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
 		contentPanel.setLayout(gbl_contentPanel);
 		{
-			final JLabel lblNewLabel = new JLabel(Main.LABELS.getString("dlgSettings_fullAngle"));
-			lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-			final GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.fill = GridBagConstraints.VERTICAL;
-			gbc_lblNewLabel.anchor = GridBagConstraints.WEST;
-			gbc_lblNewLabel.insets = new Insets(5, 20, 10, 50);
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 0;
-			contentPanel.add(lblNewLabel, gbc_lblNewLabel);
+			final JLabel lblGiro = new JLabel(Main.LABELS.getString("dlgSettings_fullAngle"));
+			lblGiro.setFont(new Font("Tahoma", Font.BOLD, 11));
+			final GridBagConstraints gbc_lblGiro = new GridBagConstraints();
+			gbc_lblGiro.fill = GridBagConstraints.VERTICAL;
+			gbc_lblGiro.anchor = GridBagConstraints.WEST;
+			gbc_lblGiro.insets = new Insets(5, 20, 10, 50);
+			gbc_lblGiro.gridx = 0;
+			gbc_lblGiro.gridy = 0;
+			contentPanel.add(lblGiro, gbc_lblGiro);
 		}
 		final JRadioButton giro100 = new JRadioButton("100");
 		final GridBagConstraints gbc_giro100 = new GridBagConstraints();
@@ -121,16 +121,16 @@ public class DLGSettings extends JDialog {
 		gbc_lblSelezioneMultiplaDi.gridy = 4;
 		contentPanel.add(lblSelezioneMultiplaDi, gbc_lblSelezioneMultiplaDi);
 
-		final JCheckBox chckbxNewCheckBox = new JCheckBox(Main.LABELS.getString("dlgSettings_Default"));
-		GridBagConstraints gbc_chckbxNewCheckBox = new GridBagConstraints();
-		gbc_chckbxNewCheckBox.gridwidth = 2;
-		gbc_chckbxNewCheckBox.fill = GridBagConstraints.VERTICAL;
-		gbc_chckbxNewCheckBox.insets = new Insets(0, 0, 5, 5);
-		gbc_chckbxNewCheckBox.anchor = GridBagConstraints.WEST;
-		gbc_chckbxNewCheckBox.gridx = 1;
-		gbc_chckbxNewCheckBox.gridy = 4;
-		contentPanel.add(chckbxNewCheckBox, gbc_chckbxNewCheckBox);
-		chckbxNewCheckBox.setSelected(owner.getMultiselectionDefault());
+		final JCheckBox multiselectDefChk = new JCheckBox(Main.LABELS.getString("dlgSettings_Default"));
+		GridBagConstraints gbc_multiselectDefChk = new GridBagConstraints();
+		gbc_multiselectDefChk.gridwidth = 2;
+		gbc_multiselectDefChk.fill = GridBagConstraints.VERTICAL;
+		gbc_multiselectDefChk.insets = new Insets(0, 0, 5, 5);
+		gbc_multiselectDefChk.anchor = GridBagConstraints.WEST;
+		gbc_multiselectDefChk.gridx = 1;
+		gbc_multiselectDefChk.gridy = 4;
+		contentPanel.add(multiselectDefChk, gbc_multiselectDefChk);
+		multiselectDefChk.setSelected(owner.getMultiselectionDefault());
 
 		// Makes the two angle buttons mutually exclusive. One is always selected, so exactly one
 		// branch in the OK handler applies.
@@ -149,28 +149,28 @@ public class DLGSettings extends JDialog {
 			contentPanel.add(label, gbc_label);
 		}
 		final JCheckBox showMarkers = new JCheckBox();
-		final GridBagConstraints gbc_chckbxNewCheckBox_1 = new GridBagConstraints();
-		gbc_chckbxNewCheckBox_1.insets = new Insets(0, 0, 5, 0);
-		gbc_chckbxNewCheckBox_1.fill = GridBagConstraints.VERTICAL;
+		final GridBagConstraints gbc_showMarkers = new GridBagConstraints();
+		gbc_showMarkers.insets = new Insets(0, 0, 5, 0);
+		gbc_showMarkers.fill = GridBagConstraints.VERTICAL;
 		// Spans columns 1 to 3. The zero right inset keeps the check box flush with the edge of
 		// the panel.
-		gbc_chckbxNewCheckBox_1.gridwidth = 3;
-		gbc_chckbxNewCheckBox_1.anchor = GridBagConstraints.WEST;
-		gbc_chckbxNewCheckBox_1.gridx = 1;
-		gbc_chckbxNewCheckBox_1.gridy = 3;
+		gbc_showMarkers.gridwidth = 3;
+		gbc_showMarkers.anchor = GridBagConstraints.WEST;
+		gbc_showMarkers.gridx = 1;
+		gbc_showMarkers.gridy = 3;
 		showMarkers.setSelected(owner.getShowMarkers());
-		contentPanel.add(showMarkers, gbc_chckbxNewCheckBox_1);
+		contentPanel.add(showMarkers, gbc_showMarkers);
 		
 		{
-			final JLabel lblNewLabel_1 = new JLabel(Main.LABELS.getString("dlgSettings_speed"));
-			lblNewLabel_1.setFont(new Font("Tahoma", Font.BOLD, 11));
-			final GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-			gbc_lblNewLabel_1.fill = GridBagConstraints.VERTICAL;
-			gbc_lblNewLabel_1.anchor = GridBagConstraints.WEST;
-			gbc_lblNewLabel_1.insets = new Insets(5, 20, 10, 50);
-			gbc_lblNewLabel_1.gridx = 0;
-			gbc_lblNewLabel_1.gridy = 1;
-			contentPanel.add(lblNewLabel_1, gbc_lblNewLabel_1);
+			final JLabel lblVelocita = new JLabel(Main.LABELS.getString("dlgSettings_speed"));
+			lblVelocita.setFont(new Font("Tahoma", Font.BOLD, 11));
+			final GridBagConstraints gbc_lblVelocita = new GridBagConstraints();
+			gbc_lblVelocita.fill = GridBagConstraints.VERTICAL;
+			gbc_lblVelocita.anchor = GridBagConstraints.WEST;
+			gbc_lblVelocita.insets = new Insets(5, 20, 10, 50);
+			gbc_lblVelocita.gridx = 0;
+			gbc_lblVelocita.gridy = 1;
+			contentPanel.add(lblVelocita, gbc_lblVelocita);
 		}
 		final JRadioButton rdbtnLenta = new JRadioButton(Main.LABELS.getString("dlgSettings_speed_Slow"));
 		GridBagConstraints gbc_rdbtnLenta = new GridBagConstraints();
@@ -224,13 +224,13 @@ public class DLGSettings extends JDialog {
 			contentPanel.add(lblApprendimento, gbc_lblApprendimento);
 		}
 		final JCheckBox learnDefChk = new JCheckBox(Main.LABELS.getString("dlgSettings_Default"));
-		final GridBagConstraints gbc_chckbxNewCheckBox_2 = new GridBagConstraints();
-		gbc_chckbxNewCheckBox_2.fill = GridBagConstraints.VERTICAL;
-		gbc_chckbxNewCheckBox_2.insets = new Insets(0, 0, 0, 5);
-		gbc_chckbxNewCheckBox_2.gridx = 1;
-		gbc_chckbxNewCheckBox_2.gridy = 5;
+		final GridBagConstraints gbc_learnDefChk = new GridBagConstraints();
+		gbc_learnDefChk.fill = GridBagConstraints.VERTICAL;
+		gbc_learnDefChk.insets = new Insets(0, 0, 0, 5);
+		gbc_learnDefChk.gridx = 1;
+		gbc_learnDefChk.gridy = 5;
 		learnDefChk.setSelected(owner.getLearningDefault());
-		contentPanel.add(learnDefChk, gbc_chckbxNewCheckBox_2);
+		contentPanel.add(learnDefChk, gbc_learnDefChk);
 		{
 			final JButton btnVai = new JButton(Main.LABELS.getString("dlgSettings_golearn"));
 			btnVai.addActionListener(new ActionListener() {
@@ -271,7 +271,7 @@ public class DLGSettings extends JDialog {
 					// Settings reach the owner only here. Cancel or closing the window disposes
 					// without writing anything back.
 					okButton.addActionListener(e -> {
-						owner.setMultiselectionDefault(chckbxNewCheckBox.isSelected());
+						owner.setMultiselectionDefault(multiselectDefChk.isSelected());
 						owner.setShowMarkers(showMarkers.isSelected());
 						owner.setExpertMode(expertMode.isSelected());
 						// The delays written here must match the values tested when the dialog
