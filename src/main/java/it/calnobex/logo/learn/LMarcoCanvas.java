@@ -70,10 +70,9 @@ public class LMarcoCanvas extends MarcoCanvas {
 				if(bounds.minX < 0 || bounds.minY < 0 || bounds.maxX > d.width || bounds.maxY > d.height) {
 					final Dimension dim = scroll.getViewport().getExtentSize();
 					final Dimension nd = bounds.center(dim);
-					// 1<<26 is 67,108,864, which is 8192 times 8192. Above that area each side is
-					// capped at 8192 and the view isn't recentred. For example, 10000x8000 becomes
-					// 8192x8000.
-					if((long)nd.width*nd.height > (1<<26)) { // 8192x8192
+					// Above 8192 * 8192 each side is capped at 8192 and the view isn't recentred. For
+					// example, 10000x8000 becomes 8192x8000.
+					if((long)nd.width*nd.height > 8192 * 8192) {
 						if(nd.width > 8192) {
 							nd.width = 8192;
 						}
